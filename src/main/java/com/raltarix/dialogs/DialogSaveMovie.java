@@ -1,0 +1,223 @@
+package com.raltarix.dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.gptyassine.splice.video.splicevideo.CoreControl;
+import com.gptyassine.splice.video.splicevideo.ExtractPhoto;
+import com.gptyassine.splice.video.splicevideo.HomeMenus;
+import com.gptyassine.splice.video.splicevideo.R;
+import com.gptyassine.splice.video.splicevideo.ShellUtils;
+import com.gptyassine.splice.video.splicevideo.VideoNoSoundActivity2;
+import com.raltarix.utils.MovieUtils;
+import com.raltarix.utils.StorageUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Asks for an output name, runs sound removal on ExtractPhoto.fileIn into a new file under
+ * StorageUtils.FOLDER_APP, then opens VideoNoSoundActivity2.
+ */
+public class DialogSaveMovie extends Dialog implements View.OnClickListener {
+    public static final String EXTRA_SUCCESS = "filePath";
+    private Button btnCancel, buttonOK;
+    private EditText etFileName;
+
+    private String fileName;
+    private Activity ctx;
+    private InputMethodManager imm;
+
+    // constructors
+    public DialogSaveMovie(final Context context) {
+        super(context);
+        // The context must be an Activity; any other Context fails here with ClassCastException.
+        this.ctx = (Activity) context;
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // transparent window background
+        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+
+        setContentView(R.layout.video_file_name);
+
+        btnCancel = (Button) findViewById(R.id.buttonCancel);
+        buttonOK = (Button) findViewById(R.id.buttonOK);
+        buttonOK.setOnClickListener(this);
+        btnCancel.setOnClickListener(this);
+
+        etFileName = (EditText) findViewById(R.id.edit_file_name);
+        etFileName.requestFocus();
+
+        // A generated name is offered only when none is held; failed checks in onClick reset
+        // fileName to null.
+        if (fileName == null) {
+            fileName = MovieUtils.genFileName(2);
+            // The .mp4 extension is hidden while editing; creatFileName later gets the same type
+            // 2.
+            fileName = fileName.replace(".mp4","");
+        }
+
+        etFileName.setText(fileName);
+        etFileName.setSelection(0, fileName.length());
+        imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
+                InputMethodManager.HIDE_IMPLICIT_ONLY);
+    }
+
+    @Override
+    public void onClick(final View v) {
+
+        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+
+        switch (v.getId()) {
+            case R.id.buttonOK:
+                try {
+                    // The dialog closes before the name is checked, so an empty or taken name
+                    // leaves only a toast.
+                    if (isShowing())
+                        dismiss();
+                } catch (Exception e) {
+                }
+                fileName = etFileName.getText().toString();
+                fileName = fileName.trim();
+                // Every space is removed, not just the ends: " my clip " becomes "myclip", and an
+                // all-space entry becomes empty.
+                fileName = fileName.replace(" ", "");
+
+                if (fileName.length() <= 0) {
+                    Toast.makeText(ctx, "Please enter a file name", Toast.LENGTH_LONG).show();
+                    fileName = null;
+                    return;
+                }
+
+                fileName = MovieUtils.creatFileName(
+                        fileName, 2);
+
+                if (MovieUtils.isExistFileVideo(fileName)) {
+                    Toast.makeText(ctx, "File name already existed", Toast.LENGTH_LONG).show();
+                    fileName = null;
+                    return;
+                }
+
+                // From here fileName is a full path, used by both the background task and the
+                // media scan.
+                fileName = StorageUtils.FOLDER_APP + File.separator + fileName;
+                try {
+                    // An empty file is created before processing; a failure is only logged and the
+                    // task still runs.
+                    new File(fileName).createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                new TaskRemoveSound().execute();
+
+                break;
+            case R.id.buttonCancel:
+                try {
+                    if (isShowing())
+                        dismiss();
+                } catch (Exception e) {
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    class TaskRemoveSound extends AsyncTask<Void, Void, Void> {
+        ProgressDialog dialog;
+
+        @Override
+        protected void onPreExecute() {
+            if (dialog == null) {
+                dialog = new ProgressDialog(ctx);
+                dialog.setMessage("Sound is Removing...");
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
+            }
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                CoreControl core = new CoreControl(ctx, new File(StorageUtils.FOLDER_APP));
+                // The callbacks ignore output and exit value, so a failed removal is not reported.
+                core.removeSound(ExtractPhoto.fileIn, fileName, new ShellUtils.ShellCallback() {
+
+                    @Override
+                    public void processComplete(int exitValue) {
+                    }
+
+                    @Override
+                    public void shellOut(String shellLine) {
+                    }
+                });
+            } catch (final Exception e) {
+                // Exceptions are only logged; onPostExecute still scans, navigates and finishes
+                // the activity.
+                Log.e("Photo Save Dialog", "" + e.getLocalizedMessage());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            // This is to tell the MediaScannner to index the new file
+            MediaScannerConnection.scanFile(ctx.getApplicationContext(),
+                    new String[]{
+                            fileName
+                    }, null,
+                    new MediaScannerConnection.OnScanCompletedListener() {
+
+                        @Override
+                        public void onScanCompleted(String path, Uri uri) {
+
+                            try {
+                                // Dismissing once the activity is finishing can throw, hence the
+                                // check and the swallowed exception.
+                                if (dialog != null && dialog.isShowing()
+                                        && !ctx.isFinishing())
+                                    dialog.dismiss();
+                            } catch (Exception e) {
+                            }
+                            Intent e = new Intent();
+                            e.setClass(ctx, VideoNoSoundActivity2.class);
+                            ctx.startActivity(e);
+                            // The scan callback is not guaranteed to run on the main thread, so
+                            // the ad call is posted to the UI thread.
+                            ctx.runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    HomeMenus.showInterAds(ctx);
+                                }
+                            });
+                            // Finishing after starting the next activity removes this screen from
+                            // the back stack.
+                            ctx.finish();
+                        }
+                    });
+            super.onPostExecute(result);
+        }
+    }
+}
