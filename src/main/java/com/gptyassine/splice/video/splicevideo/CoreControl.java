@@ -4,7 +4,10 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The ffmpeg jobs; each overwrites its output file and runs in the given folder.
@@ -37,11 +40,8 @@ public class CoreControl {
 
     private void ffmpeg(ShellUtils.ShellCallback sc, String... args)
             throws IOException, InterruptedException {
-        String[] cmds = new String[args.length + 3];
-        cmds[0] = "ffmpeg";
-        cmds[1] = "-nostdin";
-        cmds[2] = "-y";
-        System.arraycopy(args, 0, cmds, 3, args.length);
-        ShellUtils.execProcess(Arrays.asList(cmds), fileTmp, sc);
+        List<String> cmds = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y"));
+        Collections.addAll(cmds, args);
+        ShellUtils.execProcess(cmds, fileTmp, sc);
     }
 }

@@ -17,7 +17,7 @@ public class ShellUtils {
         void processComplete(int exitValue);
     }
 
-    public static int execProcess(List<String> cmds, File dir, ShellCallback sc)
+    public static void execProcess(List<String> cmds, File dir, ShellCallback sc)
             throws IOException, InterruptedException {
         Process process = new ProcessBuilder(cmds).directory(dir).redirectErrorStream(true).start();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
@@ -26,8 +26,6 @@ public class ShellUtils {
                 sc.shellOut(line);
             }
         }
-        int exitValue = process.waitFor();
-        sc.processComplete(exitValue);
-        return exitValue;
+        sc.processComplete(process.waitFor());
     }
 }
