@@ -89,13 +89,6 @@ public class DialogSaveMovie extends Dialog implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.buttonOK:
-                try {
-                    // The dialog closes before the name is checked, so an empty or taken name
-                    // leaves only a toast.
-                    if (isShowing())
-                        dismiss();
-                } catch (Exception e) {
-                }
                 fileName = etFileName.getText().toString();
                 fileName = fileName.trim();
                 // Every space is removed, not just the ends: " my clip " becomes "myclip", and an
@@ -117,6 +110,13 @@ public class DialogSaveMovie extends Dialog implements View.OnClickListener {
                     return;
                 }
 
+                // The dialog closes only once the name is checked, so a refused name can be
+                // corrected.
+                try {
+                    if (isShowing())
+                        dismiss();
+                } catch (Exception e) {
+                }
                 // From here fileName is a full path, used by both the background task and the
                 // media scan.
                 fileName = StorageUtils.FOLDER_APP + File.separator + fileName;
@@ -145,6 +145,7 @@ public class DialogSaveMovie extends Dialog implements View.OnClickListener {
 
     class TaskRemoveSound extends AsyncTask<Void, Void, Void> {
         ProgressDialog dialog;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -161,11 +162,12 @@ public class DialogSaveMovie extends Dialog implements View.OnClickListener {
         protected Void doInBackground(Void... params) {
             try {
                 CoreControl core = new CoreControl(ctx, new File(StorageUtils.FOLDER_APP));
-                // The callbacks ignore output and exit value, so a failed removal is not reported.
+                // Output is ignored; a nonzero exit value marks the removal as failed.
                 core.removeSound(ExtractPhoto.fileIn, fileName, new ShellUtils.ShellCallback() {
 
                     @Override
                     public void processComplete(int exitValue) {
+                        failed = exitValue != 0;
                     }
 
                     @Override
@@ -173,8 +175,7 @@ public class DialogSaveMovie extends Dialog implements View.OnClickListener {
                     }
                 });
             } catch (final Exception e) {
-                // Exceptions are only logged; onPostExecute still scans, navigates and finishes
-                // the activity.
+                failed = true;
                 Log.e("Photo Save Dialog", "" + e.getLocalizedMessage());
             }
             return null;
@@ -182,6 +183,15 @@ public class DialogSaveMovie extends Dialog implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (failed) {
+                new File(fileName).delete();
+                try {
+                    dialog.dismiss();
+                } catch (Exception e) {
+                }
+                Toast.makeText(ctx, "Sound removal failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             // This is to tell the MediaScannner to index the new file
             MediaScannerConnection.scanFile(ctx.getApplicationContext(),
                     new String[]{

@@ -90,13 +90,6 @@ public class DialogSaveMovie_MixSound extends Dialog implements View.OnClickList
 
         switch (v.getId()) {
             case R.id.buttonOK:
-                try {
-                    // The dialog closes before the name is checked, so an empty or taken name
-                    // leaves only a toast.
-                    if (isShowing())
-                        dismiss();
-                } catch (Exception e) {
-                }
                 fileName = etFileName.getText().toString();
                 fileName = fileName.trim();
                 // Every space is removed, not just the ends: " my clip " becomes "myclip", and an
@@ -118,6 +111,13 @@ public class DialogSaveMovie_MixSound extends Dialog implements View.OnClickList
                     return;
                 }
 
+                // The dialog closes only once the name is checked, so a refused name can be
+                // corrected.
+                try {
+                    if (isShowing())
+                        dismiss();
+                } catch (Exception e) {
+                }
                 // From here fileName is a full path, used by both the background task and the
                 // media scan.
                 fileName = StorageUtils.FOLDER_APP + File.separator + fileName;
@@ -146,6 +146,7 @@ public class DialogSaveMovie_MixSound extends Dialog implements View.OnClickList
 
     class TaskMixSound extends AsyncTask<Void, Void, Void> {
         ProgressDialog dialog;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -168,6 +169,7 @@ public class DialogSaveMovie_MixSound extends Dialog implements View.OnClickList
 
                     @Override
                     public void processComplete(int exitValue) {
+                        failed = exitValue != 0;
                     }
 
                     @Override
@@ -175,8 +177,7 @@ public class DialogSaveMovie_MixSound extends Dialog implements View.OnClickList
                     }
                 });
             } catch (final Exception e) {
-                // Exceptions are only logged; onPostExecute still clears the audio, scans and
-                // navigates.
+                failed = true;
                 Log.e("Photo Save Dialog", "" + e.getLocalizedMessage());
             }
             return null;
@@ -184,10 +185,19 @@ public class DialogSaveMovie_MixSound extends Dialog implements View.OnClickList
 
         @Override
         protected void onPostExecute(Void result) {
+            if (failed) {
+                new File(fileName).delete();
+                try {
+                    dialog.dismiss();
+                } catch (Exception e) {
+                }
+                Toast.makeText(ctx, "Sound and Video combining failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             // This is to tell the MediaScannner to index the new file
             AddSound.fileAudio = null;
-            // AddSound.fileAudio is cleared even when combining failed, so another mix needs a new
-            // audio choice.
+            // AddSound.fileAudio is cleared only once combining succeeded, so another mix needs a
+            // new audio choice.
             MediaScannerConnection.scanFile(ctx.getApplicationContext(),
                     new String[]{
                             fileName

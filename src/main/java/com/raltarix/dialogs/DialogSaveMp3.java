@@ -90,13 +90,6 @@ public class DialogSaveMp3 extends Dialog implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.buttonOK:
-                try {
-                    // The dialog closes before the name is checked, so an empty or taken name
-                    // leaves only a toast.
-                    if (isShowing())
-                        dismiss();
-                } catch (Exception e) {
-                }
                 fileName = etFileName.getText().toString();
                 fileName = fileName.trim();
                 // Every space is removed, not just the ends: " my song " becomes "mysong", and an
@@ -118,6 +111,13 @@ public class DialogSaveMp3 extends Dialog implements View.OnClickListener {
                     return;
                 }
 
+                // The dialog closes only once the name is checked, so a refused name can be
+                // corrected.
+                try {
+                    if (isShowing())
+                        dismiss();
+                } catch (Exception e) {
+                }
                 // The output goes to FOLDER_AUDIO while CoreControl below is still given
                 // FOLDER_APP.
                 fileName = StorageUtils.FOLDER_AUDIO + File.separator + fileName;
@@ -146,6 +146,7 @@ public class DialogSaveMp3 extends Dialog implements View.OnClickListener {
 
     class TaskSaveMp3 extends AsyncTask<Void, Void, Void> {
         ProgressDialog dialog;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -162,12 +163,12 @@ public class DialogSaveMp3 extends Dialog implements View.OnClickListener {
         protected Void doInBackground(Void... params) {
             try {
                 CoreControl core = new CoreControl(ctx, new File(StorageUtils.FOLDER_APP));
-                // The callbacks ignore output and exit value, so a failed extraction is not
-                // reported.
+                // Output is ignored; a nonzero exit value marks the extraction as failed.
                 core.convert3(ExtractPhoto.fileIn, fileName, new ShellUtils.ShellCallback() {
 
                     @Override
                     public void processComplete(int exitValue) {
+                        failed = exitValue != 0;
                     }
 
                     @Override
@@ -175,8 +176,7 @@ public class DialogSaveMp3 extends Dialog implements View.OnClickListener {
                     }
                 });
             } catch (final Exception e) {
-                // Exceptions are only logged; onPostExecute still scans, navigates and finishes
-                // the activity.
+                failed = true;
                 Log.e("Photo Save Dialog", "" + e.getLocalizedMessage());
             }
             return null;
@@ -184,6 +184,15 @@ public class DialogSaveMp3 extends Dialog implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (failed) {
+                new File(fileName).delete();
+                try {
+                    dialog.dismiss();
+                } catch (Exception e) {
+                }
+                Toast.makeText(ctx, "Mp3 extraction failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             // This is to tell the MediaScannner to index the new file
             MediaScannerConnection.scanFile(ctx.getApplicationContext(),
                     new String[]{

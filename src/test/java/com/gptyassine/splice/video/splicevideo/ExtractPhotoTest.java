@@ -104,13 +104,28 @@ public class ExtractPhotoTest {
     }
 
     @Test
+    public void failedJobGivesToastKeepsScreenAndLeavesNoFile() throws Exception {
+        pick(new File(video.getParentFile(), "gone.mp4"), "video/*");
+        save(R.id.buttonMp3, "a");
+        assertFailed("Mp3 extraction failed", new File(StorageUtils.FOLDER_AUDIO, "a.mp3"));
+        save(R.id.buttonRemoveSound, "b");
+        assertFailed("Sound removal failed", new File(StorageUtils.FOLDER_APP, "b.mp4"));
+        activity.findViewById(R.id.buttonAddSound).performClick();
+        pick(sound, "audio/*");
+        save(0, "c");
+        assertFailed("Sound and Video combining failed", new File(StorageUtils.FOLDER_APP, "c.mp4"));
+        assertEquals(sound.getPath(), AddSound.fileAudio);
+    }
+
+    @Test
     public void emptyOrTakenNameGivesToastAndStartsNoTask() throws Exception {
         pick(video, "video/*");
         save(R.id.buttonRemoveSound, "   ");
         assertRefused("Please enter a file name");
         new File(StorageUtils.FOLDER_APP, "taken.mp4").createNewFile();
-        save(R.id.buttonRemoveSound, "taken");
+        save(0, "taken");
         assertRefused("File name already existed");
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel).performClick();
         new File(StorageUtils.FOLDER_AUDIO, "taken.mp3").createNewFile();
         save(R.id.buttonMp3, "taken");
         assertRefused("File name already existed");
@@ -151,7 +166,15 @@ public class ExtractPhotoTest {
     private void assertRefused(String toast) {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private void assertFailed(String toast, File out) throws Exception {
+        finishTask();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertFalse(out.exists());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     // waits for the background work, then runs what it posted to the main thread
