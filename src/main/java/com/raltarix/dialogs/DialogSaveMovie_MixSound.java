@@ -59,12 +59,12 @@ public class DialogSaveMovie_MixSound extends Dialog implements View.OnClickList
 
         setContentView(R.layout.video_file_name);
 
-        btnCancel = (Button) findViewById(R.id.buttonCancel);
-        buttonOK = (Button) findViewById(R.id.buttonOK);
+        btnCancel = findViewById(R.id.buttonCancel);
+        buttonOK = findViewById(R.id.buttonOK);
         buttonOK.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
 
-        etFileName = (EditText) findViewById(R.id.edit_file_name);
+        etFileName = findViewById(R.id.edit_file_name);
         etFileName.requestFocus();
 
         // A generated name is offered only when none is held; failed checks in onClick reset
@@ -194,7 +194,7 @@ public class DialogSaveMovie_MixSound extends Dialog implements View.OnClickList
                 Toast.makeText(ctx, "Sound and Video combining failed", Toast.LENGTH_LONG).show();
                 return;
             }
-            // This is to tell the MediaScannner to index the new file
+            // This is to tell the MediaScanner to index the new file
             AddSound.fileAudio = null;
             // AddSound.fileAudio is cleared only once combining succeeded, so another mix needs a
             // new audio choice.

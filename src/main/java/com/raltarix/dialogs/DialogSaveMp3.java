@@ -59,12 +59,12 @@ public class DialogSaveMp3 extends Dialog implements View.OnClickListener {
 
         setContentView(R.layout.audio_file_name);
 
-        btnCancel = (Button) findViewById(R.id.buttonCancel);
-        buttonOK = (Button) findViewById(R.id.buttonOK);
+        btnCancel = findViewById(R.id.buttonCancel);
+        buttonOK = findViewById(R.id.buttonOK);
         buttonOK.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
 
-        etFileName = (EditText) findViewById(R.id.edit_file_name);
+        etFileName = findViewById(R.id.edit_file_name);
         etFileName.requestFocus();
 
         // A generated name is offered only when none is held; failed checks in onClick reset
@@ -193,7 +193,7 @@ public class DialogSaveMp3 extends Dialog implements View.OnClickListener {
                 Toast.makeText(ctx, "Mp3 extraction failed", Toast.LENGTH_LONG).show();
                 return;
             }
-            // This is to tell the MediaScannner to index the new file
+            // This is to tell the MediaScanner to index the new file
             MediaScannerConnection.scanFile(ctx.getApplicationContext(),
                     new String[]{
                             fileName
