@@ -210,9 +210,9 @@ public class DialogSaveMovie extends Dialog implements View.OnClickListener {
                                     dialog.dismiss();
                             } catch (Exception e) {
                             }
-                            Intent e = new Intent();
-                            e.setClass(ctx, VideoNoSoundActivity2.class);
-                            ctx.startActivity(e);
+                            Intent intent = new Intent();
+                            intent.setClass(ctx, VideoNoSoundActivity2.class);
+                            ctx.startActivity(intent);
                             // The scan callback is not guaranteed to run on the main thread, so
                             // the ad call is posted to the UI thread.
                             ctx.runOnUiThread(new Runnable() {
