@@ -164,7 +164,7 @@ public class DialogSaveMp3 extends Dialog implements View.OnClickListener {
             try {
                 CoreControl core = new CoreControl(ctx, new File(StorageUtils.FOLDER_APP));
                 // Output is ignored; a nonzero exit value marks the extraction as failed.
-                core.convert3(ExtractPhoto.fileIn, fileName, new ShellUtils.ShellCallback() {
+                core.convertToMp3(ExtractPhoto.fileIn, fileName, new ShellUtils.ShellCallback() {
 
                     @Override
                     public void processComplete(int exitValue) {

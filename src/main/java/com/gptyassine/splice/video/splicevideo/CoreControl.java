@@ -13,14 +13,14 @@ import java.util.List;
  * The ffmpeg jobs; each overwrites its output file and runs in the given folder.
  */
 public class CoreControl {
-    private final File fileTmp;
+    private final File workDir;
 
-    public CoreControl(Context context, File fileTmp) {
-        this.fileTmp = fileTmp;
+    public CoreControl(Context context, File workDir) {
+        this.workDir = workDir;
     }
 
     // the sound of a video as an MP3
-    public void convert3(String videoIn, String mp3Out, ShellUtils.ShellCallback sc)
+    public void convertToMp3(String videoIn, String mp3Out, ShellUtils.ShellCallback sc)
             throws IOException, InterruptedException {
         ffmpeg(sc, "-i", videoIn, "-vn", "-acodec", "libmp3lame", mp3Out);
     }
@@ -42,6 +42,6 @@ public class CoreControl {
             throws IOException, InterruptedException {
         List<String> cmds = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y"));
         Collections.addAll(cmds, args);
-        ShellUtils.execProcess(cmds, fileTmp, sc);
+        ShellUtils.execProcess(cmds, workDir, sc);
     }
 }
